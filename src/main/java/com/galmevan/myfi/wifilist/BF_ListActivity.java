@@ -92,8 +92,6 @@ public class BF_ListActivity extends AppCompatActivity {
 
     private void setPermissionCheck() {
 
-        // The flag reflects only the last permission checked, because each loop pass overwrites
-        // it.
         boolean pState = true;
 
         // 위치 권한 승인 -> 불승인으로 되어 있는 경우 강제로 위치 권한 설정을 띄운다
@@ -107,8 +105,6 @@ public class BF_ListActivity extends AppCompatActivity {
                 // several dialogs and callbacks can follow.
                 ActivityCompat.requestPermissions(this, new String[]{sPermissionPack[cPermission]}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                 pState = false;
-            } else {
-                pState = true;
             }
         }
 
