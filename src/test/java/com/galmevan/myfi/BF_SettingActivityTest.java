@@ -26,18 +26,10 @@ public class BF_SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static boolean[] switches(Activity screen) {
-        return new boolean[] {
-                ((Switch) screen.findViewById(R.id.wOnSwitch)).isChecked(),
-                ((Switch) screen.findViewById(R.id.wOffSwitch)).isChecked(),
-                ((Switch) screen.findViewById(R.id.wAllSwitch)).isChecked()};
-    }
-
     private static void assertSwitches(Activity screen, boolean on, boolean off, boolean all) {
-        boolean[] shown = switches(screen);
-        assertEquals("on", on, shown[0]);
-        assertEquals("off", off, shown[1]);
-        assertEquals("all", all, shown[2]);
+        assertEquals("on", on, ((Switch) screen.findViewById(R.id.wOnSwitch)).isChecked());
+        assertEquals("off", off, ((Switch) screen.findViewById(R.id.wOffSwitch)).isChecked());
+        assertEquals("all", all, ((Switch) screen.findViewById(R.id.wAllSwitch)).isChecked());
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -105,8 +104,7 @@ public class WifiScanServiceTest {
     public void stopsItselfWithoutAlwaysScanAndRunsNoPassAfterDestroy() {
         wifi.setWifiEnabled(false);
         inRange("aa:aa");
-        ServiceController<WifiScanService> destroyed = Robolectric.buildService(WifiScanService.class).create();
-        destroyed.destroy();
+        Robolectric.buildService(WifiScanService.class).create().destroy();
         idleSeconds(5);
         assertFalse(wifi.isWifiEnabled());
 

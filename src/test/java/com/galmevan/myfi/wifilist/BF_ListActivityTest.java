@@ -40,6 +40,11 @@ public class BF_ListActivityTest {
     private static final String[] WIFI_AND_LOCATION = {Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    private void grantAll() {
+        shadowOf(app).grantPermissions(WIFI_AND_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     /** The device's scan results, as BSSID and SSID pairs. */
     private void inRange(String... bssidAndSsid) {
         ArrayList<ScanResult> results = new ArrayList<>();
@@ -77,8 +82,7 @@ public class BF_ListActivityTest {
 
     @Test
     public void listsScanResultsAndRegistersATappedNetwork() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app).grantPermissions(WIFI_AND_LOCATION);
+        grantAll();
         saved("aa:aa", "Home");
         inRange("aa:aa", "Home", "bb:bb", "Cafe");
         BF_ListActivity screen = Robolectric.buildActivity(BF_ListActivity.class).setup().get();
@@ -123,8 +127,7 @@ public class BF_ListActivityTest {
 
     @Test
     public void tappingARegisteredNetworkSavesNothing() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app).grantPermissions(WIFI_AND_LOCATION);
+        grantAll();
         saved("aa:aa", "Home");
         inRange("aa:aa", "Home");
         BF_ListActivity screen = Robolectric.buildActivity(BF_ListActivity.class).setup().get();
