@@ -117,11 +117,15 @@ public class BF_SettingActivity extends AppCompatActivity {
                             .setAction("", null).show();
                 }
 
-                // Setting wOn and wOff here re-enters their listeners. Those listeners only clear
-                // "all" while the two switches differ. Setting "all" to its own current state
-                // causes no further callback, so the recursion stops.
-                wOnSwitch.setChecked(isChecked);
-                wOffSwitch.setChecked(isChecked);
+                // Both switches follow "all", except when "all" was cleared because only one of
+                // them was turned off: the other keeps its state. Setting wOn and wOff here
+                // re-enters their listeners. Those listeners only clear "all" while the two
+                // switches differ. Setting "all" to its own current state causes no further
+                // callback, so the recursion stops.
+                if (isChecked || wOnSwitch.isChecked() == wOffSwitch.isChecked()) {
+                    wOnSwitch.setChecked(isChecked);
+                    wOffSwitch.setChecked(isChecked);
+                }
                 wAllSwitch.setChecked(isChecked);
             }
         });

@@ -65,7 +65,7 @@ public class WifiScanService extends Service {
 
 
         // Every message on this handler runs one check-and-toggle pass. Each pass reschedules the
-        // next message itself, so a pass that reschedules nothing ends the loop.
+        // next message itself.
         scanHandler = new Handler() {
             public void handleMessage(Message msg) {
                 Log.d(TAG,"wifi탐색... stack : "+stack);
@@ -318,7 +318,8 @@ public class WifiScanService extends Service {
                     }
 
                     // Wi-Fi is turned off when it is on, no saved BSSID was seen, and turning off
-                    // is allowed. The next pass follows in 1 second.
+                    // is allowed. The next pass follows in 1 second, also when no branch above
+                    // scheduled one.
                     if (wifiManager.isWifiEnabled() && !WifiNoListsearch&& offWifi) {// 와이파이가 켜져있으며, 등록된 맥주소가 없어지면 와이파이를 꺼라
 
                         wifiManager.setWifiEnabled(false);
@@ -328,7 +329,9 @@ public class WifiScanService extends Service {
 
                     } else {
                         Log.d(TAG, "꺼진다음 어디냐 찾아보장2 ");
-
+                        if (!scanHandler.hasMessages(0)) {
+                            scanHandler.sendEmptyMessageDelayed(0, 1000);
+                        }
                     }
 
 

@@ -45,8 +45,7 @@ public class BF_SettingActivityTest {
         assertSwitches(screen, false, false, false);
         all.setChecked(true);
         assertSwitches(screen, true, true, true);
-        all.setChecked(false);
-        ((Switch) screen.findViewById(R.id.wOnSwitch)).setChecked(true);
+        ((Switch) screen.findViewById(R.id.wOffSwitch)).setChecked(false);
         assertSwitches(screen, true, false, false);
 
         screen.findViewById(R.id.saveSetting).performClick();

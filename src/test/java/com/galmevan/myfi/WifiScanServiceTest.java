@@ -98,6 +98,11 @@ public class WifiScanServiceTest {
         inRange("bb:bb");
         idleSeconds(1);
         assertTrue(wifi.isWifiEnabled());
+
+        wifi.setWifiEnabled(false);
+        inRange("aa:aa");
+        idleSeconds(1);
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test

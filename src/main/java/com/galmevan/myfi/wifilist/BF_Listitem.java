@@ -41,10 +41,7 @@ public class BF_Listitem {
         return macName;
     }
 
-    /**
-     * This takes no argument and assigns the field to itself, so the name stays unchanged.
-     */
-    public void setMacName() {
+    public void setMacName(String macName) {
         this.macName = macName;
     }
 
