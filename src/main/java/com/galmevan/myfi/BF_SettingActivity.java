@@ -167,10 +167,10 @@ public class BF_SettingActivity extends AppCompatActivity {
                 wifiManager.startScan();
 
             } else {
-                Intent callGPSSettingIntent = new Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE);
+                Intent scanAlwaysIntent = new Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE);
                 // Code 101 is matched in onActivityResult below. Below API 18 this method does
                 // nothing.
-                startActivityForResult(callGPSSettingIntent, 101);
+                startActivityForResult(scanAlwaysIntent, 101);
                 overridePendingTransition(0, 0);
             }
         }

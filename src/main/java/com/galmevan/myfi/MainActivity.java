@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity  {
     private ArrayList<String> pref_MacAddressName;
     private int pref_MacAddressNum;
 
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 303;
+    int MY_PERMISSIONS_REQUEST_WIFI = 303;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "$$$ onCreate()...");
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity  {
 
                 // Each missing permission is requested separately, all under the same request
                 // code, so results arrive as separate callbacks.
-                ActivityCompat.requestPermissions(this, new String[]{sPermissionPack[stackPermission]}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{sPermissionPack[stackPermission]}, MY_PERMISSIONS_REQUEST_WIFI);
             }
         }
     }
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WIFI) {
             // Only the first result is checked, which is enough because every request carries
             // exactly one permission.
             if (grantResults.length > 0
@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity  {
                 isAlwaysCheck = true;
 
             } else {
-                Intent callGPSSettingIntent = new Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE);
-                startActivityForResult(callGPSSettingIntent, 101);
+                Intent scanAlwaysIntent = new Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE);
+                startActivityForResult(scanAlwaysIntent, 101);
             }
         }
 

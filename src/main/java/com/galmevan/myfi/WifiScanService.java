@@ -32,7 +32,7 @@ public class WifiScanService extends Service {
     private ScanResult scanResult;
     private WifiManager wm;
     private List apList;
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    final int MY_PERMISSIONS_REQUEST_WIFI = 101;
     String[] sPermissionPack = // 권한 획득
             {Manifest.permission.ACCESS_WIFI_STATE,       // Wi-Fi 상태 확인
                     Manifest.permission.CHANGE_WIFI_STATE,        // Wi-Fi 상태 변경
@@ -93,7 +93,7 @@ public class WifiScanService extends Service {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), sPermissionPack[cPermission]);
             Log.d(TAG, "[ permission 정보 : " + permissionCheck + " ]");
             if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(((Activity) getApplicationContext()), new String[]{sPermissionPack[cPermission]}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(((Activity) getApplicationContext()), new String[]{sPermissionPack[cPermission]}, MY_PERMISSIONS_REQUEST_WIFI);
             }
         }
 
@@ -150,7 +150,7 @@ public class WifiScanService extends Service {
      * Behaves like setMinSeachWifi but on a TimerTask: it cancels itself on the first run after
      * realWifiState becomes true.
      */
-    TimerTask adTast = new TimerTask() {
+    TimerTask searchWifiTask = new TimerTask() {
         public void run() {
             if (!realWifiState) {
                 searchWifi();
@@ -159,7 +159,7 @@ public class WifiScanService extends Service {
                 }
                 stack++;
             }else {
-                adTast.cancel();
+                searchWifiTask.cancel();
             }
             Log.d(TAG,"값의 상태 : "+ stack+realWifiState);
 
@@ -201,15 +201,15 @@ public class WifiScanService extends Service {
         if(Build.VERSION.SDK_INT >= 18){
             if(wifiManager.isScanAlwaysAvailable()){// 와이파이 검색이 항상 가능한 상태 확인
 
-                JSONObject macAddressNum = BF_Json.loadPref_WifiList(getApplication());
+                JSONObject savedWifiList = BF_Json.loadPref_WifiList(getApplication());
 
                 pref_MacAddressName = new ArrayList<String>();
 
-                if(macAddressNum != null){// 저장된 맥주소가있는지 확인
+                if(savedWifiList != null){// 저장된 맥주소가있는지 확인
                     // The stored object holds two keys per saved access point, so half its key
                     // count is the number of saved MAC addresses. For example, 6 keys give 3
                     // entries, read as "MacAddressName0" to "MacAddressName2".
-                    pref_MacAddressNum = macAddressNum.length();
+                    pref_MacAddressNum = savedWifiList.length();
                     pref_MacAddressNum = pref_MacAddressNum/2;
                 }
                 else{
@@ -221,15 +221,15 @@ public class WifiScanService extends Service {
                     // 값을 하나씩 집어넣는다.
                     for (int i = 0; i < pref_MacAddressNum; i++) {
                         try {
-                            pref_MacAddressName.add(macAddressNum.getString("MacAddressName"+i));
+                            pref_MacAddressName.add(savedWifiList.getString("MacAddressName"+i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
 
-                boolean WifiNoListsearch = false; // 와이파이 등록 여부 : 등록된게 존재하면
-                boolean WifiNoListsearch2 = false;//30초 검색 한번만하기 위해
+                boolean savedWifiFound = false; // 와이파이 등록 여부 : 등록된게 존재하면
+                boolean passScheduled = false;//30초 검색 한번만하기 위해
                 // The results read right after startScan come from the previous scan. A new scan
                 // completes asynchronously.
                 wifiManager.startScan();
@@ -249,7 +249,7 @@ public class WifiScanService extends Service {
 
                         // Once one saved BSSID has matched, the remaining results are no longer
                         // compared, so the first match decides the pass.
-                        if(!WifiNoListsearch){// 와이파이 등록 여부 : 등록된게 제일 처음 탐색됐으면 그만 찾아라
+                        if(!savedWifiFound){// 와이파이 등록 여부 : 등록된게 제일 처음 탐색됐으면 그만 찾아라
                             if (pref_MacAddressNum != 0) {// 등록된 AP가 있다면...
                                 for (int j = 0; j < pref_MacAddressNum; j++) {
 
@@ -259,8 +259,8 @@ public class WifiScanService extends Service {
 
 
                                         Log.d(TAG, "등록된 맥주소 : " + pref_MacAddressName.get(j));
-                                        WifiNoListsearch2 = true;
-                                        WifiNoListsearch = true;
+                                        passScheduled = true;
+                                        savedWifiFound = true;
 
                                         // On a match, any pending pass is dropped and the next one
                                         // runs in 1 second.
@@ -271,7 +271,7 @@ public class WifiScanService extends Service {
                                         // This is reset on every non-matching entry. It only
                                         // matters in the no-saved-address branch, which does not
                                         // share this loop.
-                                        WifiNoListsearch2 = false;
+                                        passScheduled = false;
                                     }
                                 }
                             } else {// 등록된 AP가 없다면...
@@ -279,10 +279,10 @@ public class WifiScanService extends Service {
                         /******************
                          * 한번만 실행하기위해
                          ****************/
-                                if(!WifiNoListsearch2){
+                                if(!passScheduled){
                                     scanHandler.removeMessages(0);
                                     scanHandler.sendEmptyMessageDelayed(0, 30000);
-                                    WifiNoListsearch2=true;
+                                    passScheduled=true;
                                 }
 
 
@@ -301,7 +301,7 @@ public class WifiScanService extends Service {
                     // Wi-Fi is turned on only when it is off, a saved BSSID was seen, and turning
                     // on is allowed in the settings. The inner check repeats the outer one, so the
                     // else branch cannot run.
-                    if (!wifiManager.isWifiEnabled() && WifiNoListsearch&&onWifi) {// 와이파이가 꺼져있으며, 등록된 맥주소가 검색이 됐으면 켜라
+                    if (!wifiManager.isWifiEnabled() && savedWifiFound&&onWifi) {// 와이파이가 꺼져있으며, 등록된 맥주소가 검색이 됐으면 켜라
                         if (!wifiManager.isWifiEnabled()) {
                             wifiManager.setWifiEnabled(true);// 와이파이 켜기
                             Log.d(TAG, "!!! 등록된 와이파이가 있어서 와이파이가 켜진다");
@@ -309,7 +309,7 @@ public class WifiScanService extends Service {
                             Log.d(TAG, "!!! 등록된 와이파이가 있지만 와이파이가 켜져있다");
                         }
 
-                    } else if (!wifiManager.isWifiEnabled() && !WifiNoListsearch&&onWifi) {// 등록할 와이파이가 없다
+                    } else if (!wifiManager.isWifiEnabled() && !savedWifiFound&&onWifi) {// 등록할 와이파이가 없다
                         scanHandler.removeMessages(0);
                         scanHandler.sendEmptyMessageDelayed(0, 1000);
 
@@ -320,7 +320,7 @@ public class WifiScanService extends Service {
                     // Wi-Fi is turned off when it is on, no saved BSSID was seen, and turning off
                     // is allowed. The next pass follows in 1 second, also when no branch above
                     // scheduled one.
-                    if (wifiManager.isWifiEnabled() && !WifiNoListsearch&& offWifi) {// 와이파이가 켜져있으며, 등록된 맥주소가 없어지면 와이파이를 꺼라
+                    if (wifiManager.isWifiEnabled() && !savedWifiFound&& offWifi) {// 와이파이가 켜져있으며, 등록된 맥주소가 없어지면 와이파이를 꺼라
 
                         wifiManager.setWifiEnabled(false);
                         Log.d(TAG, "!!! 등록된 와이파이가 없어서 와이파이가 꺼진다");
@@ -360,21 +360,21 @@ public class WifiScanService extends Service {
 
         JSONObject settingValue = BF_Json.loadUserSetting(getApplicationContext());
         // 1. 설정값을 로드합니다.
-        int Loadint = 0;
+        int saveDataLength = 0;
         // All three flags default to true, so a missing or empty setting enables both turning on
         // and turning off.
         onWifi=true;
         offWifi=true;
         AllWifi=true;
         if(settingValue!=null){
-            Loadint = settingValue.length();
+            saveDataLength = settingValue.length();
         }
 
 
 
         // Stored values are read only when the object has at least two keys. If any getBoolean
         // fails, flags already read keep their new values and the rest keep their defaults.
-        if(Loadint>1){
+        if(saveDataLength>1){
             try {
                 onWifi = settingValue.getBoolean("onWifi");
                 offWifi = settingValue.getBoolean("offWifi");

@@ -47,7 +47,7 @@ public class BF_ListActivity extends AppCompatActivity {
     private ListView BF_ListView;
     private int pref_MacAddressNum = 0;
 
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 101;
+    final int MY_PERMISSIONS_REQUEST_WIFI = 101;
     String[] sPermissionPack = new String[]{
             Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.CHANGE_WIFI_STATE,
@@ -103,7 +103,7 @@ public class BF_ListActivity extends AppCompatActivity {
 
                 // Each missing permission is requested on its own under the same request code, so
                 // several dialogs and callbacks can follow.
-                ActivityCompat.requestPermissions(this, new String[]{sPermissionPack[cPermission]}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{sPermissionPack[cPermission]}, MY_PERMISSIONS_REQUEST_WIFI);
                 pState = false;
             }
         }
@@ -119,7 +119,7 @@ public class BF_ListActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WIFI: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
