@@ -83,8 +83,7 @@ public class BF_Json {
                 // Throws JSONException on an empty array, which leaves json null.
                 json = jsonArray.getJSONObject(0);
 
-                int jPackageSum = json.length();
-                Log.d(TAG, "총갯수 : " + jPackageSum);
+                Log.d(TAG, "총갯수 : " + json.length());
 
 
             } catch (JSONException e) {
@@ -111,9 +110,7 @@ public class BF_Json {
 
         SharedPreferences select_Package = con.getSharedPreferences("BF_USERINFO", Context.MODE_PRIVATE);
         // Defaults to false before anything has been saved.
-        boolean isCheck = select_Package.getBoolean("BF_USERINFO_JSON", false);
-
-        return isCheck;
+        return select_Package.getBoolean("BF_USERINFO_JSON", false);
     }
 
     public static void saveUserSetting(Context con, boolean on, boolean off, boolean All){
@@ -160,7 +157,7 @@ public class BF_Json {
     public static Boolean isServiceRunning(String serviceName, Context con) { // serviceName = use Fullpackagename
 
         Boolean isRunning = false;
-        ActivityManager manager = (ActivityManager)con.getSystemService(con.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager)con.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Integer.MAX_VALUE asks for every running service so none are cut off. serviceName must
         // be the full class name, because the match is on getClassName().

@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity  {
 
         if (requestCode == 101) {
             Log.d("SECOND_ACTIVITY_LOG", "THIS CLOSE !!");
-            WifiManager wifiManager = (WifiManager) this.getSystemService(this.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
             // A scan is attempted whatever the user chose in the dialog.
             wifiManager.startScan();
         }

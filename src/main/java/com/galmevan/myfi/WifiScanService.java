@@ -31,7 +31,7 @@ public class WifiScanService extends Service {
     private Handler mHandler;
     private ScanResult scanResult;
     private WifiManager wm;
-    private List apList;
+    private List<ScanResult> apList;
     final int MY_PERMISSIONS_REQUEST_WIFI = 101;
     String[] sPermissionPack = // 권한 획득
             {Manifest.permission.ACCESS_WIFI_STATE,       // Wi-Fi 상태 확인
@@ -61,7 +61,7 @@ public class WifiScanService extends Service {
     @Override
     public void onCreate() {
         mHandler = new Handler();
-        wm = (WifiManager) getSystemService(this.WIFI_SERVICE);
+        wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
 
         // Every message on this handler runs one check-and-toggle pass. Each pass reschedules the
@@ -179,7 +179,7 @@ public class WifiScanService extends Service {
         if (wm.getScanResults() != null) {
 
             for (int i = 0; i < apList.size(); i++) {
-                scanResult = (ScanResult) apList.get(i);
+                scanResult = apList.get(i);
 
 
                 Log.d(TAG, "service... [와이파이" + i + "정보] : " + scanResult.toString());
@@ -194,7 +194,7 @@ public class WifiScanService extends Service {
     // 리스트에 설정되어 있는 맥주소를 찾아서 와이파이 상태를 변경한다.
     private void setSaveListinit() {
         setSettingload();// 설정값을 로드한다.
-        WifiManager wifiManager = (WifiManager) getSystemService(this.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
         // 18Api (4.3 젤리빈 부터 찾을수가 있습니다)
 
@@ -241,7 +241,6 @@ public class WifiScanService extends Service {
                 ScanResult result = null;
                 if (results != null) {
 
-                    int size = results.size();
                     for (int i = 0; i < results.size(); i++) {
 
                         result = results.get(i);

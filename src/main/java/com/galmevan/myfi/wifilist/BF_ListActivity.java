@@ -192,7 +192,6 @@ public class BF_ListActivity extends AppCompatActivity {
         Log.d(TAG, "wifiManager: " + wifiManager);
 
         if (wifiList != null ) {
-            int wifiCont = wifiList.size();
             for (int i = 0; i < wifiList.size(); i++) {
                 ScanResult scanResult = wifiList.get(i);
                 if (pref_MacAddressNum != 0) {

@@ -106,10 +106,8 @@ public class BF_SaveListActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-            // The position is captured for the dialog callback. It indexes three parallel lists
-            // that must stay aligned, and all three shrink together on delete.
-            final int _position = position;
-            final String MacAddress = sBF_list.get(position).getMacAddress();
+            // The dialog callback uses this position. It indexes three parallel lists that must
+            // stay aligned, and all three shrink together on delete.
             final String MacName = sBF_list.get(position).getMacName();
 
 
@@ -132,13 +130,13 @@ public class BF_SaveListActivity extends AppCompatActivity {
 
 
 
-                            pref_MacAddressName.remove(_position);
-                            pref_MacName.remove(_position);
+                            pref_MacAddressName.remove(position);
+                            pref_MacName.remove(position);
 
                             // 변경된 목록 저장하기
                             BF_Json.savePref_WifiList(getApplication(), pref_MacAddressName, pref_MacName);
 
-                            sBF_list.remove(_position);
+                            sBF_list.remove(position);
                             bf_wifiAdapter.notifyDataSetChanged();
 
                         }
