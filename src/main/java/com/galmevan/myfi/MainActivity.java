@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
 
         // Runtime permissions exist only from API 23 (Marshmallow).
-        if (Build.VERSION.SDK_INT >= 23) { // Marshmallow+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Marshmallow+
             isWifiPermission();
         }
 

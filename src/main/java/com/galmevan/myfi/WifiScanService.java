@@ -198,7 +198,7 @@ public class WifiScanService extends Service {
 
         // 18Api (4.3 젤리빈 부터 찾을수가 있습니다)
 
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             if(wifiManager.isScanAlwaysAvailable()){// 와이파이 검색이 항상 가능한 상태 확인
 
                 JSONObject savedWifiList = BF_Json.loadPref_WifiList(getApplication());

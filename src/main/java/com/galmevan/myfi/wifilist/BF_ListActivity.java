@@ -68,7 +68,7 @@ public class BF_ListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_bf_list);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 안드로이드 6.0버전인 경우 -> 위치 권한이 필요하다.
             setPermissionCheck();
         } else {
